@@ -1,0 +1,5 @@
+package sk.minotra.shuttletime;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
