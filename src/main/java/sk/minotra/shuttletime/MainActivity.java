@@ -144,6 +144,11 @@ public class MainActivity extends Activity {
 		// get device default language
 		currentLanguage = Locale.getDefault().getLanguage();
 		dataDocument = DataUtils.loadDataDocument(this, currentLanguage);
+		if (dataDocument == null && splashShowed) {
+			// the splash fell back to another language: a recreated activity keeps it
+			currentLanguage = DataUtils.getDownloadedLanguage(this);
+			dataDocument = DataUtils.loadDataDocument(this, currentLanguage);
+		}
 					
 		if (!splashShowed) {
 			SplashScreenTimeout sst = new SplashScreenTimeout();
@@ -522,6 +527,7 @@ public class MainActivity extends Activity {
 		ListView lvMainMenu = (ListView)contentView.findViewById(R.id.lvMainMenu);
 		
 		// set content view
+		contentFrame.removeAllViews();
 		contentFrame.addView(contentView);
 		
 		// menu items

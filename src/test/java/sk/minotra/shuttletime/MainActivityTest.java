@@ -31,6 +31,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,12 +54,17 @@ public class MainActivityTest {
 	}
 
 	static ActivityController<MainActivity> waitForMain(ActivityController<MainActivity> controller) throws InterruptedException {
-		for (int i = 0; i < 600 && controller.get().findViewById(R.id.drawer_layout) == null; i++) {
+		waitUntil(() -> controller.get().findViewById(R.id.drawer_layout) != null);
+		return controller;
+	}
+
+	/** Runs the main looper until what a background task hands it back makes the condition true. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return controller;
 	}
 
 	/** Makes the content server unreachable, as without a network. */
@@ -120,5 +126,110 @@ public class MainActivityTest {
 	public void downloadsEnglishWhenTheDeviceLanguageIsNotListed() throws Exception {
 		assertEquals("Lesson 1", text(list(start(), R.id.lvMainMenu).getChildAt(1), R.id.tvMainMenuItemLesson));
 		assertEquals("en", DataUtils.getDownloadedLanguage(RuntimeEnvironment.getApplication()));
+	}
+
+	static void click(MainActivity activity, int listId, int position) {
+		ListView list = list(activity, listId);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listShowsTheHeaderImageThenEachLesson() throws Exception {
+		ListView list = list(start(), R.id.lvMainMenu);
+		assertEquals(3, list.getChildCount());
+		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.ivMainMenuItemImage)).getDrawable());
+		assertEquals("Lesson 2", text(list.getChildAt(2), R.id.tvMainMenuItemLesson));
+		assertEquals("Serving", text(list.getChildAt(2), R.id.tvMainMenuItemCaption));
+	}
+
+	static void assertLeftMenu(MainActivity activity, String... labels) {
+		ListView list = list(activity, R.id.left_drawer);
+		assertEquals(labels.length, list.getChildCount());
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], text(list.getChildAt(i), R.id.tvLeftMenuItemLabel));
+			assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.ivLeftMenuItemImage)).getDrawable());
+		}
+	}
+
+	@Test
+	public void leftDrawerItemsRunTheirActionAndCloseTheDrawer() throws Exception {
+		MainActivity activity = start();
+		assertLeftMenu(activity, "Federation website", "Shuttle Time", "Teacher manual", "Continue teaching", "Feedback");
+		assertEquals("Lesson plans", text(list(activity, R.id.left_drawer).getChildAt(1), R.id.tvLeftMenuItemDescription));
+
+		click(activity, R.id.left_drawer, 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(MainActivity.BWF_WEBSITE, intent.getDataString());
+		assertFalse(drawers(activity).isDrawerOpen(Gravity.LEFT));
+	}
+
+	@Test
+	public void rightDrawerListsTheLessons() throws Exception {
+		ListView list = list(start(), R.id.right_drawer);
+		assertEquals(2, list.getChildCount());
+		assertEquals("Lesson 1", text(list.getChildAt(0), R.id.tvMainMenuItemLesson));
+		assertEquals("Serving", text(list.getChildAt(1), R.id.tvMainMenuItemCaption));
+	}
+
+	static void assertBanners(MainActivity activity) {
+		ViewAnimator banners = (ViewAnimator) activity.findViewById(R.id.banner_frame);
+		assertEquals(2, banners.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertNotNull(((BitmapDrawable) ((ImageView) banners.getChildAt(i)).getDrawable()).getBitmap());
+		}
+	}
+
+	@Test
+	public void sponsorBannersRotateAndAreKeptForOfflineStarts() throws Exception {
+		MainActivity activity = start();
+		assertBanners(activity);
+		ViewAnimator banners = (ViewAnimator) activity.findViewById(R.id.banner_frame);
+		assertEquals(0, banners.getDisplayedChild());
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, banners.getDisplayedChild());
+		for (String name : new String[] { DataUtils.FILENAME_SPONSORS_XML, "sponsor1.png", "sponsor2.png" }) {
+			assertTrue(name, new File(activity.getFilesDir(), name).exists());
+		}
+
+		goOffline();
+		assertBanners(start());
+	}
+
+	@Test
+	public void backOnTheListAsksBeforeClosing() throws Exception {
+		MainActivity activity = start();
+		activity.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to close Shuttle Time?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void menuKeyTogglesTheLeftDrawer() throws Exception {
+		MainActivity activity = start();
+		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		assertFalse(drawers(activity).isDrawerOpen(Gravity.LEFT));
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		assertTrue(drawers(activity).isDrawerOpen(Gravity.LEFT));
+	}
+
+	@Test
+	public void recreatingShowsNoSplashAndKeepsTheBanners() throws Exception {
+		ActivityController<MainActivity> controller = waitForMain(Robolectric.buildActivity(MainActivity.class).setup());
+		controller.recreate();
+		assertNotNull(controller.get().findViewById(R.id.lvMainMenu));
+		assertBanners(controller.get());
 	}
 }
