@@ -1,0 +1,125 @@
+package sk.minotra.shuttletime;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sk.minotra.shuttletime.MainActivityTest.assertLeftMenu;
+import static sk.minotra.shuttletime.MainActivityTest.click;
+import static sk.minotra.shuttletime.MainActivityTest.start;
+import static sk.minotra.shuttletime.MainActivityTest.waitUntil;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuActionsTest {
+
+	static Dialog openTeacherManual(MainActivity activity) {
+		activity.findViewById(R.id.tvPDFBook).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		return progress;
+	}
+
+	@Test
+	public void teacherManualIsDownloadedOnceThenOpened() throws Exception {
+		MainActivity activity = start();
+		Dialog progress = openTeacherManual(activity);
+		waitUntil(() -> !progress.isShowing());
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		File file = new File(activity.getFilesDir(), "teachermanual.en.pdf");
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("application/pdf", intent.getType());
+		assertEquals("file://" + file.getPath(), intent.getDataString());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/content/ShuttleTimeAPP/teachermanual.en.pdf")), Files.readAllBytes(file.toPath()));
+
+		click(activity, R.id.left_drawer, 2);
+		assertEquals(intent.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	@Config(qualifiers = "sk")
+	public void teacherManualMissingOnTheServerShowsItsMessage() throws Exception {
+		MainActivity activity = start();
+		Dialog progress = openTeacherManual(activity);
+		waitUntil(() -> !progress.isShowing());
+		assertEquals("File not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(new File(activity.getFilesDir(), "teachermanual.sk.pdf").exists());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancelledTeacherManualDownloadLeavesNoFileAndOpensNothing() throws Exception {
+		MainActivity activity = start();
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		openTeacherManual(activity).cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		background.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(activity.getFilesDir(), "teachermanual.en.pdf").exists());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	static String feedbackAddress(MainActivity activity, int position) {
+		click(activity, R.id.left_drawer, position);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Send feedback", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, send.getAction());
+		return send.getDataString();
+	}
+
+	static String website(MainActivity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		return intent.getDataString();
+	}
+
+	@Test
+	public void logoOpensTheWebsiteAndFeedbackGoesToTheDefaultAddress() throws Exception {
+		MainActivity activity = start();
+		activity.findViewById(R.id.ivBWF).performClick();
+		assertEquals(MainActivity.BWF_WEBSITE, website(activity));
+		assertEquals("mailto:feedback@federation.example?subject=Shuttle Time App: Feedback", feedbackAddress(activity, 4));
+	}
+
+	@Test
+	@Config(qualifiers = "sk")
+	public void slovakMenuOpensSZBeAndMailsItsAddress() throws Exception {
+		MainActivity activity = start();
+		assertLeftMenu(activity, "Federation website", "SZBe", "Shuttle Time", "Teacher manual", "Continue teaching", "Feedback");
+		click(activity, R.id.left_drawer, 1);
+		assertEquals(MainActivity.BWF_WEBSITE_SZBE, website(activity));
+		assertTrue(feedbackAddress(activity, 5).startsWith("mailto:feedback@national-sk.example?"));
+	}
+
+	@Test
+	@Config(qualifiers = "cs")
+	public void czechMenuOpensCBaSAndMailsItsAddress() throws Exception {
+		MainActivity activity = start();
+		assertLeftMenu(activity, "Federation website", "ČBaS", "Shuttle Time", "Teacher manual", "Continue teaching", "Feedback");
+		click(activity, R.id.left_drawer, 1);
+		assertEquals(MainActivity.BWF_WEBSITE_CBAS, website(activity));
+		assertTrue(feedbackAddress(activity, 5).startsWith("mailto:feedback@national-cz.example?"));
+	}
+}
