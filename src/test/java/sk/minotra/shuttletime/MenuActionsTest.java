@@ -103,23 +103,24 @@ public class MenuActionsTest {
 		assertEquals("mailto:feedback@federation.example?subject=Shuttle Time App: Feedback", feedbackAddress(activity, 4));
 	}
 
+	/** The Slovak and Czech menus add their national federation's website after the first item. */
+	static void assertNationalMenu(String label, String website, String address) throws Exception {
+		MainActivity activity = start();
+		assertLeftMenu(activity, "Federation website", label, "Shuttle Time", "Teacher manual", "Continue teaching", "Feedback");
+		click(activity, R.id.left_drawer, 1);
+		assertEquals(website, website(activity));
+		assertTrue(feedbackAddress(activity, 5).startsWith("mailto:" + address + "?"));
+	}
+
 	@Test
 	@Config(qualifiers = "sk")
 	public void slovakMenuOpensSZBeAndMailsItsAddress() throws Exception {
-		MainActivity activity = start();
-		assertLeftMenu(activity, "Federation website", "SZBe", "Shuttle Time", "Teacher manual", "Continue teaching", "Feedback");
-		click(activity, R.id.left_drawer, 1);
-		assertEquals(MainActivity.BWF_WEBSITE_SZBE, website(activity));
-		assertTrue(feedbackAddress(activity, 5).startsWith("mailto:feedback@national-sk.example?"));
+		assertNationalMenu("SZBe", MainActivity.BWF_WEBSITE_SZBE, "feedback@national-sk.example");
 	}
 
 	@Test
 	@Config(qualifiers = "cs")
 	public void czechMenuOpensCBaSAndMailsItsAddress() throws Exception {
-		MainActivity activity = start();
-		assertLeftMenu(activity, "Federation website", "ČBaS", "Shuttle Time", "Teacher manual", "Continue teaching", "Feedback");
-		click(activity, R.id.left_drawer, 1);
-		assertEquals(MainActivity.BWF_WEBSITE_CBAS, website(activity));
-		assertTrue(feedbackAddress(activity, 5).startsWith("mailto:feedback@national-cz.example?"));
+		assertNationalMenu("ČBaS", MainActivity.BWF_WEBSITE_CBAS, "feedback@national-cz.example");
 	}
 }
