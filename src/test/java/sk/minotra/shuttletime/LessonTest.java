@@ -13,7 +13,6 @@ import static sk.minotra.shuttletime.MainActivityTest.waitForMain;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
@@ -94,7 +93,6 @@ public class LessonTest {
 
 	static int continueTeaching(MainActivity activity) {
 		click(activity, R.id.left_drawer, 3);
-		shadowOf(Looper.getMainLooper()).idle();
 		return ((ScrollView) activity.findViewById(R.id.svLesson)).getScrollY();
 	}
 
