@@ -44,14 +44,15 @@ public class ActivityLesson extends Activity {
 		this.lessonName = getIntent().getExtras().getString(PARAM_LESSON_NAME);
 		this.language = getIntent().getExtras().getString(PARAM_LESSON_LANGUAGE);
 		
-		// Returns null when the file for this language is missing or unparsable, which makes
-		// prepareContent fail on its first lookup.
+		// Returns null when the file for this language is missing or unparsable; the lesson then
+		// stays empty.
 		this.dataDocument = DataUtils.loadDataDocument(this,language);
 		
 		this.fontNormal = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"); 
 		this.fontBold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf"); 
 		
-		prepareContent();
+		if (dataDocument != null)
+			prepareContent();
 		
 	}
 

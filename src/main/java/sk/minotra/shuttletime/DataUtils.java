@@ -57,6 +57,7 @@ public class DataUtils {
 			StreamResult sr = new StreamResult(fos);
 
 			transformer.transform(ds, sr);
+			fos.close();
 		} catch (Exception e) {
 			Log.e(DataUtils.class.getSimpleName(), "Can't save sponsors document", e);
 		}
@@ -94,6 +95,7 @@ public class DataUtils {
 			StreamResult sr = new StreamResult(fos);
 
 			transformer.transform(ds, sr);
+			fos.close();
 			
 			// The language is recorded only after the transform finished without an exception, so
 			// a failed write leaves the previous language stored.
@@ -117,6 +119,7 @@ public class DataUtils {
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 			dataDocument = docBuilder.parse(fis);
+			fis.close();
 		} catch (Exception e) {
 			Log.e(DataUtils.class.getSimpleName(), "Can't load data document", e);
 		}

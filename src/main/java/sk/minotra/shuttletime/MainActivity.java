@@ -65,7 +65,7 @@ import org.w3c.dom.NodeList;
 
 public class MainActivity extends Activity {
 	
-	public static final String URL_DATA = "http://content.example/ShuttleTimeAPP/";
+	public static final String URL_DATA = "https://content.example/ShuttleTimeAPP/";
 	
 	public static final int ACTION_WEBSITE = 0;
 	public static final int ACTION_WEBSITE_SZBE = 4;
@@ -190,6 +190,13 @@ public class MainActivity extends Activity {
 		}
 		
 		super.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (bannerTimer != null)
+			bannerTimer.cancel();
+		super.onDestroy();
 	}
 	
 	private void setMainContent(boolean showLeftMenu) {
@@ -425,6 +432,7 @@ public class MainActivity extends Activity {
 	    InputStream input = connection.getInputStream();
 	    
 	    Bitmap result = BitmapFactory.decodeStream(input);
+	    input.close();
 	    
 	    return result;
 	}	
@@ -469,6 +477,7 @@ public class MainActivity extends Activity {
 			builder = factory.newDocumentBuilder();
 			Document doc;
 			doc = builder.parse(is);
+			is.close();
 									
 			list = new LinkedList<String>();
 			
@@ -634,6 +643,7 @@ public class MainActivity extends Activity {
 					try {
 						InputStream is = openFileInput(images.get(i));
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						sponsors.add(bitmap);	
 					} catch (Exception e) {
 						Log.e(MainActivity.class.getSimpleName(), "error load sponsor image from cache", e);
@@ -667,7 +677,8 @@ public class MainActivity extends Activity {
 			}
 			
 			dataDocument = downloadDataDocument(currentLanguage);
-			DataUtils.saveDataDocument(this, currentLanguage, dataDocument);
+			if (dataDocument != null)
+				DataUtils.saveDataDocument(this, currentLanguage, dataDocument);
 		}
 	}
 	
@@ -706,7 +717,7 @@ public class MainActivity extends Activity {
     		Log.e(MainActivity.class.getSimpleName(), "Can't download "+URL_DATA+FILE_LANGUAGES+" file!", e);    	    
     	}
     	
-    	return null;
+    	return new ArrayList<String>();
     }
        
     private Document downloadDataDocument(String language) {
@@ -942,6 +953,9 @@ public class MainActivity extends Activity {
     }
     
     private void continueTeaching() {
+    	
+    	if (dataDocument == null)
+    		return;
     	
     	LessonToContinue ltc = getLessonToContinue();
     	
@@ -1277,7 +1291,7 @@ public class MainActivity extends Activity {
 				try { out.flush(); } catch (Exception ex) {}
 				try { out.close(); } catch (Exception ex) {}
 								
-				if (cancel && file != null) {
+				if ((cancel || error) && file != null) {
 					file.delete();					
 				}
 			}			

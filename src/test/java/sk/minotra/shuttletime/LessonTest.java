@@ -152,5 +152,9 @@ public class LessonTest {
 		assertNull(content.getChildAt(3).findViewById(R.id.ibPartVideo));
 		content.getChildAt(0).findViewById(R.id.ibPartVideo).performClick();
 		assertEquals("http://video.example/warmup", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		intent.putExtra(ActivityLesson.PARAM_LESSON_LANGUAGE, "sk");
+		activity = Robolectric.buildActivity(ActivityLesson.class, intent).setup().get();
+		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.llLessonContent)).getChildCount());
 	}
 }

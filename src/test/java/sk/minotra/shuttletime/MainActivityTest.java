@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static final ProxySelector SERVER = ProxySelector.getDefault();
+	static final ProxySelector SERVER = ProxySelector.getDefault();
 
 	/** Starts the app as its host does and waits until the splash screen has made way for the main content. */
 	static MainActivity start() throws InterruptedException {
@@ -69,10 +69,20 @@ public class MainActivityTest {
 
 	/** Makes the content server unreachable, as without a network. */
 	static void goOffline() {
+		goOffline("");
+	}
+
+	/** Makes the files whose path ends with the given name unreachable. */
+	static void goOffline(String file) {
+		goThrough(file, 9);
+	}
+
+	/** Sends the requests for the files whose path ends with the given name through the proxy on this port. */
+	static void goThrough(String file, int port) {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+				return Collections.singletonList(uri.getPath().endsWith(file) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)) : Proxy.NO_PROXY);
 			}
 
 			@Override
@@ -126,6 +136,26 @@ public class MainActivityTest {
 	public void downloadsEnglishWhenTheDeviceLanguageIsNotListed() throws Exception {
 		assertEquals("Lesson 1", text(list(start(), R.id.lvMainMenu).getChildAt(1), R.id.tvMainMenuItemLesson));
 		assertEquals("en", DataUtils.getDownloadedLanguage(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void failedDownloadsFallBackToEnglishAndKeepTheSavedData() throws Exception {
+		goOffline("languages.xml");
+		assertEquals("Lesson 1", text(list(start(), R.id.lvMainMenu).getChildAt(1), R.id.tvMainMenuItemLesson));
+
+		goOffline("shuttletime.en.xml");
+		start();
+		assertNotNull(DataUtils.loadDataDocument(RuntimeEnvironment.getApplication(), "en"));
+	}
+
+	@Test
+	public void continueTeachingWithoutDataLeavesTheEmptyList() throws Exception {
+		goOffline();
+		ActivityController<MainActivity> controller = waitForMain(Robolectric.buildActivity(MainActivity.class).setup());
+		click(controller.get(), R.id.left_drawer, 3);
+		assertEquals(1, list(controller.get(), R.id.lvMainMenu).getChildCount());
+		controller.destroy();
 	}
 
 	static void click(MainActivity activity, int listId, int position) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.minotra.shuttletime.MainActivityTest.assertLeftMenu;
 import static sk.minotra.shuttletime.MainActivityTest.click;
+import static sk.minotra.shuttletime.MainActivityTest.goThrough;
 import static sk.minotra.shuttletime.MainActivityTest.start;
 import static sk.minotra.shuttletime.MainActivityTest.waitUntil;
 
@@ -16,11 +17,23 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +66,51 @@ public class MenuActionsTest {
 
 		click(activity, R.id.left_drawer, 2);
 		assertEquals(intent.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@After
+	public void goOnline() {
+		ProxySelector.setDefault(MainActivityTest.SERVER);
+	}
+
+	static void readHead(InputStream in) throws IOException {
+		for (int last = 0; last != 0x0d0a0d0a && last != -1; ) {
+			last = last << 8 | in.read();
+		}
+	}
+
+	/** Answers the next request, through a proxy that speaks for the content server, with a body that breaks off. */
+	static void breakOffNextDownload() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream("stubs/tls/server.p12"), "changeit".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		ServerSocket proxy = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket server = proxy; Socket tunnel = server.accept()) {
+				readHead(tunnel.getInputStream());
+				tunnel.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+				SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(tunnel, null, tunnel.getPort(), false);
+				socket.setUseClientMode(false);
+				readHead(socket.getInputStream());
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF".getBytes());
+				socket.close();
+			} catch (IOException e) {
+			}
+		}).start();
+		goThrough("", proxy.getLocalPort());
+	}
+
+	@Test
+	public void teacherManualBrokenOffIsNotKept() throws Exception {
+		MainActivity activity = start();
+		breakOffNextDownload();
+		Dialog progress = openTeacherManual(activity);
+		waitUntil(() -> !progress.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(new File(activity.getFilesDir(), "teachermanual.en.pdf").exists());
 	}
 
 	@Test
