@@ -82,7 +82,9 @@ public class MenuActionsTest {
 	/** Answers the next request, through a proxy that speaks for the content server, with a body that breaks off. */
 	static void breakOffNextDownload() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream("stubs/tls/server.p12"), "changeit".toCharArray());
+		try (InputStream in = new FileInputStream("stubs/tls/server.p12")) {
+			keys.load(in, "changeit".toCharArray());
+		}
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, "changeit".toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
