@@ -425,8 +425,8 @@ public class MainActivity extends Activity {
 	public static Bitmap bitmapFromUrl(String url) throws IOException {
 		
 		HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
-		connection.setReadTimeout(10000);
-		connection.setConnectTimeout(10000);
+		connection.setReadTimeout(CONNECTION_TIMEOUT);
+		connection.setConnectTimeout(CONNECTION_TIMEOUT);
 		connection.connect();
 		
 	    InputStream input = connection.getInputStream();
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
 		
 	private LinkedList<String> getSponsors() {
 		
-		String urlData = URL_DATA+"sponsors/"+"sponsors.xml";	
+		String urlData = URL_DATA+"sponsors/"+DataUtils.FILENAME_SPONSORS_XML;	
 		URL url;
 		InputStream is = null;
 		
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
 		try {
 						
 			if (is == null) {
-				is = openFileInput("sponsors.xml");						
+				is = openFileInput(DataUtils.FILENAME_SPONSORS_XML);						
 			}
 					
 			Log.d(MainActivity.class.getSimpleName(), "Downloading file "+urlData);
