@@ -472,11 +472,8 @@ public class MainActivity extends Activity {
 			Log.d(MainActivity.class.getSimpleName(), "Downloading file "+urlData);
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder;
-			
-			builder = factory.newDocumentBuilder();
-			Document doc;
-			doc = builder.parse(is);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			Document doc = builder.parse(is);
 			is.close();
 									
 			list = new LinkedList<String>();
@@ -1241,9 +1238,7 @@ public class MainActivity extends Activity {
 			File file = null;
 			
 			try {		
-				URL				
-				
-				url = new URL(urlData);
+				URL url = new URL(urlData);
 									
 				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 				connection.setReadTimeout(CONNECTION_TIMEOUT);
