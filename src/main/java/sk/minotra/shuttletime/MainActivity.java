@@ -364,7 +364,6 @@ public class MainActivity extends Activity {
 			  @Override
 			  public void onItemClick(android.widget.AdapterView<?> adapter, View view, int pos, long id) {
 				  
-				  MenuItem itemAtPosition = (MenuItem)adapter.getItemAtPosition(pos);
 				  TextView tvLesson = (TextView)view.findViewById(R.id.tvMainMenuItemLesson);
 				  showLesson(tvLesson.getText().toString(), null);
 				  
@@ -560,7 +559,6 @@ public class MainActivity extends Activity {
 			  @Override
 			  public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 				  if (pos != 0) {
-					  MenuItem itemAtPosition = (MenuItem)adapter.getItemAtPosition(pos);
 					  TextView tvLesson = (TextView)view.findViewById(R.id.tvMainMenuItemLesson);
 					  showLesson(tvLesson.getText().toString(), null);
 				  }
@@ -1003,7 +1001,6 @@ public class MainActivity extends Activity {
 		        tvLesson.setTypeface(fontNormal);
 		        TextView tvCaption = (TextView)view.findViewById(R.id.tvMainMenuItemCaption);
 		        tvCaption.setTypeface(fontBold);
-		        ImageView ivIcon = (ImageView)view.findViewById(R.id.ivMainMenuItemIcon);
 		        
 		        tvLesson.setText(item.getLesson());
 		        tvCaption.setText(item.getCaption());
