@@ -112,17 +112,17 @@ public class ActivityLesson extends Activity {
 			NodeList nlBlocks = partElement.getElementsByTagName("block");
 			for (int k=0; k < nlBlocks.getLength(); k++) {
 				Element blockElement = (Element)nlBlocks.item(k);
-				LinearLayout ll1 = (LinearLayout)li.inflate(R.layout.lesson_part_block, null);
+				LinearLayout llBlock = (LinearLayout)li.inflate(R.layout.lesson_part_block, null);
 
-				TextView tvBlockName = (TextView)ll1.findViewById(R.id.tvBlockHeader);
+				TextView tvBlockName = (TextView)llBlock.findViewById(R.id.tvBlockHeader);
 				tvBlockName.setText(blockElement.getAttribute("name"));
 
-				TextView tvBlockContent = (TextView)ll1.findViewById(R.id.tvBlockContent);
+				TextView tvBlockContent = (TextView)llBlock.findViewById(R.id.tvBlockContent);
 				// Literal backslash-n sequences in the attribute are turned into HTML breaks
 				// before parsing, since fromHtml collapses ordinary whitespace.
 				tvBlockContent.setText(Html.fromHtml(blockElement.getAttribute("value").replace("\\n", "<br />")));
 
-				llContent.addView(ll1);
+				llContent.addView(llBlock);
 			}	
 		}
 		

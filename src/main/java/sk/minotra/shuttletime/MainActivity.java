@@ -857,15 +857,15 @@ public class MainActivity extends Activity {
         	for (int k = 0; k < nlBlocks.getLength(); k++) {
         		Element blockElement = (Element)nlBlocks.item(k);
         		
-        		LinearLayout llPart = (LinearLayout)li.inflate(R.layout.lesson_part_block, null);
+        		LinearLayout llBlock = (LinearLayout)li.inflate(R.layout.lesson_part_block, null);
         		
-        		TextView tvBlockName = (TextView)llPart.findViewById(R.id.tvBlockHeader);
+        		TextView tvBlockName = (TextView)llBlock.findViewById(R.id.tvBlockHeader);
         		tvBlockName.setText(blockElement.getAttribute("name"));
         		
-        		TextView tvBlockContent = (TextView)llPart.findViewById(R.id.tvBlockContent);
+        		TextView tvBlockContent = (TextView)llBlock.findViewById(R.id.tvBlockContent);
         		tvBlockContent.setText(Html.fromHtml(blockElement.getAttribute("value").replace("\\n", "<br />")));
         		
-        		llLessonPartContent.addView(llPart);
+        		llLessonPartContent.addView(llBlock);
         	}        	
         }
         
