@@ -958,12 +958,10 @@ public class MainActivity extends Activity {
     	String part = null;
     	
     	if (ltc == null) {
-    		if (dataDocument != null) {					
-    			NodeList nl = dataDocument.getElementsByTagName("lesson");
-    			if (nl.getLength() > 0) {
-    				lesson = ((Element)nl.item(0)).getAttribute("name");
-    			}
-    		}		
+    		NodeList nl = dataDocument.getElementsByTagName("lesson");
+    		if (nl.getLength() > 0) {
+    			lesson = ((Element)nl.item(0)).getAttribute("name");
+    		}
     	} else {
     		lesson = ltc.getLesson();
     		part = ltc.getPart();
